@@ -1,0 +1,5 @@
+package cameraapi
+
+fun interface CompletionMapper {
+    fun map(t: Any?): Any?
+}

@@ -1,0 +1,7 @@
+package components
+
+import container.ComponentLookup
+
+interface ComponentResolver {
+    fun resolve(lookup: ComponentLookup): Any?
+}

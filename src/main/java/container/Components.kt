@@ -1,0 +1,5 @@
+package container
+
+open class ComponentInstance
+
+interface ComponentLookup

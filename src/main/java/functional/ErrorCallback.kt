@@ -1,0 +1,5 @@
+package functional
+
+fun interface ErrorCallback {
+    fun onError(message: String)
+}

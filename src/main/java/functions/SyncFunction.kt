@@ -1,0 +1,5 @@
+package functions
+
+interface SyncFunction {
+    fun applyFunction(t: Any?): Void?
+}

@@ -1,0 +1,29 @@
+package futureutils
+
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.Futures
+import futurecore.PendingFuture
+import futures.FutureCompleter
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+
+typealias AsyncTransform = AsyncFunction<Any?, Any?>
+
+object FuturePropagation {
+    /** Settles [completer] on [executor] as [future] settles; a cancelled completer cancels [future] only when [propagateCancel]. */
+    fun propagate(propagateCancel: Boolean, future: PendingFuture, completer: FutureCompleter, executor: Executor) {
+        future.addListener({
+            try {
+                completer.set(Futures.getDone(future))
+            } catch (e: ExecutionException) {
+                completer.setException(e.cause ?: e)
+            } catch (e: CancellationException) {
+                completer.cancel(false)
+            }
+        }, executor)
+        if (propagateCancel) {
+            completer.addListener({ if (completer.isCancelled) future.cancel(false) }, executor)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package output
+
+import futures.FutureCompleter
+
+class SettableSurface {
+    var completer: FutureCompleter? = null
+}
+
+class SurfaceOutput {
+    var closeCompleter: FutureCompleter? = null
+}

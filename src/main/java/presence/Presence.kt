@@ -1,0 +1,22 @@
+package presence
+
+import futures.FutureCompleter
+import imaging.ImageBuffer
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+class ImageReaderOwner(val buffer: ImageBuffer)
+
+class PresenceFetcher(val scope: CoroutineScope, val fetch: suspend () -> Any?)
+
+/** Runs the fetch and settles [completer] with its value or its failure. */
+class FetchPresenceBlock(val fetcher: PresenceFetcher, val completer: FutureCompleter, continuation: Continuation<*>?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            completer.set(fetcher.fetch())
+        } catch (e: Throwable) {
+            completer.setException(e)
+        }
+    }
+}

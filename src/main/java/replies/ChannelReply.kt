@@ -1,0 +1,5 @@
+package replies
+
+fun interface ChannelReply {
+    fun reply(reply: Any?)
+}

@@ -1,0 +1,7 @@
+package surface
+
+interface FrameInfo
+
+interface SurfaceProviderCallback {
+    fun provideSurface(request: SurfaceRequestHandle)
+}
