@@ -111,6 +111,8 @@ import java.lang.reflect.InvocationTargetException
 import java.util.ArrayDeque
 import java.util.concurrent.Executors
 
+private val surfaceResultExecutor = Executors.newSingleThreadExecutor()
+
 /** Shared callback; [kind] selects which behaviour a method applies to [target]. */
 class PluginHandler(val target: Any?,
                                        val kind: Int) :
@@ -348,9 +350,9 @@ class PluginHandler(val target: Any?,
         // what the request asked for.
         surfaceProducer.setSize(size.width, size.height)
         val surface: Surface = surfaceProducer.surface
-        // Each request gets its own single-thread executor for the result listener.
+        // Every request's result listener runs on the one shared surface-result thread.
         request.provide(
-            surface, Executors.newSingleThreadExecutor(), SurfaceResultListener(surface, 2)
+            surface, surfaceResultExecutor, SurfaceResultListener(surface, 2)
         )
     }
 
@@ -434,7 +436,7 @@ class PluginHandler(val target: Any?,
                             context.startLockTask()
                             result.success(true)
                         } catch (e: Exception) {
-                            result.error(null, "KIOSK_ERROR", e.message)
+                            result.error("KIOSK_ERROR", e.message, null)
                         }
                     }
                     "stopKioskMode" -> {
@@ -442,7 +444,7 @@ class PluginHandler(val target: Any?,
                             context.stopLockTask()
                             result.success(true)
                         } catch (e: Exception) {
-                            result.error(null, "KIOSK_ERROR", e.message)
+                            result.error("KIOSK_ERROR", e.message, null)
                         }
                     }
                     "isKioskModeActive" -> {
