@@ -32,14 +32,14 @@ import capture.CaptureFrameInfo
 
 import cameraapi.CompletionMapper
 
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.kasirevo.app.MainActivity
 
 import components.ComponentResolver
-
-import construction.ObjectFactory
-import construction.UnsafeAllocation
 
 import container.ComponentInstance
 import container.ComponentLookup
@@ -86,8 +86,6 @@ import presentation.SecondaryDisplay
 
 import producer.ProducerCallback
 
-import reflection.ReflectionUtil
-
 import release.SurfaceResultListener
 
 import replies.ChannelReply
@@ -117,7 +115,7 @@ private val surfaceResultExecutor = Executors.newSingleThreadExecutor()
 class PluginHandler(val target: Any?,
                                        val kind: Int) :
     MessageReplyHandler, IncomingMessageHandler,
-    ViewMatcher, ObjectFactory, ImageAvailableListener, CompleterResolver,
+    ViewMatcher, ObjectConstructor<Any?>, ImageAvailableListener, CompleterResolver,
     MethodHandler, AsyncTransform, SyncFunction, SurfaceProviderCallback, SuccessListener, FailureListener,
     CompleteListener, ZoomSuggestionOptions.ZoomCallback, ComponentResolver {
 
@@ -469,7 +467,7 @@ class PluginHandler(val target: Any?,
         return (target as CompletionMapper).map(t) as Void?
     }
 
-    override fun createInstance(): Any? {
+    override fun construct(): Any? {
         when (kind) {
             7 -> {
                 val constructor = target as Constructor<*>
@@ -477,11 +475,11 @@ class PluginHandler(val target: Any?,
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionUtil.constructorToString(constructor) + "' with no args", e
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e
                     )
                 } catch (e: InvocationTargetException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionUtil.constructorToString(constructor) + "' with no args", e.cause
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause
                     )
                 } catch (e: IllegalAccessException) {
                     throw RuntimeException(
@@ -495,7 +493,7 @@ class PluginHandler(val target: Any?,
                 // wrapped with a hint to register a creator or adapter.
                 val loaderClass = target as Class<*>
                 try {
-                    return UnsafeAllocation.INSTANCE.allocate(loaderClass)
+                    return UnsafeAllocator.INSTANCE.newInstance(loaderClass)
                 } catch (e: Exception) {
                     throw RuntimeException(
                         ("Unable to create instance of $loaderClass"

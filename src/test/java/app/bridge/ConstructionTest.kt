@@ -26,12 +26,12 @@ class BrokenReceipt {
 @RunWith(RobolectricTestRunner::class)
 class ConstructionTest {
     @Test
-    fun createInstanceRunsTheConstructorOrSkipsIt() {
-        assertEquals(3, (PluginHandler(Receipt::class.java.getConstructor(), 7).createInstance() as Receipt).lines)
-        assertEquals(0, (PluginHandler(Receipt::class.java, 0).createInstance() as Receipt).lines)
+    fun constructRunsTheConstructorOrSkipsIt() {
+        assertEquals(3, (PluginHandler(Receipt::class.java.getConstructor(), 7).construct() as Receipt).lines)
+        assertEquals(0, (PluginHandler(Receipt::class.java, 0).construct() as Receipt).lines)
 
         val failure = try {
-            PluginHandler(BrokenReceipt::class.java.getConstructor(), 7).createInstance(); null
+            PluginHandler(BrokenReceipt::class.java.getConstructor(), 7).construct(); null
         } catch (e: RuntimeException) { e }
         assertEquals("Failed to invoke constructor 'app.bridge.BrokenReceipt()' with no args", failure!!.message)
         assertEquals("no printer", failure.cause!!.message)
