@@ -1,18 +1,15 @@
 package futureutils
 
-import com.google.common.util.concurrent.AsyncFunction
 import com.google.common.util.concurrent.Futures
-import futurecore.PendingFuture
+import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureCompleter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 
-typealias AsyncTransform = AsyncFunction<Any?, Any?>
-
 object FuturePropagation {
     /** Settles [completer] on [executor] as [future] settles; a cancelled completer cancels [future] only when [propagateCancel]. */
-    fun propagate(propagateCancel: Boolean, future: PendingFuture, completer: FutureCompleter, executor: Executor) {
+    fun propagate(propagateCancel: Boolean, future: ListenableFuture<*>, completer: FutureCompleter, executor: Executor) {
         future.addListener({
             try {
                 completer.set(Futures.getDone(future))

@@ -2,8 +2,6 @@ package support
 
 import android.os.Looper
 import android.util.Log
-import com.google.common.util.concurrent.MoreExecutors
-import java.util.concurrent.Executor
 
 object CameraLog {
     fun debug(tag: String, message: String) {
@@ -22,8 +20,4 @@ object Diagnostics {
     fun prepare() {
         if (Looper.myLooper() == null) Looper.prepare()
     }
-}
-
-object DirectExecutors {
-    fun get(): Executor = MoreExecutors.directExecutor()
 }

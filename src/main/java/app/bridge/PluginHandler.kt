@@ -9,7 +9,6 @@ import surface.SurfaceRequestHandle
 
 import support.CameraLog
 import support.Diagnostics
-import support.DirectExecutors
 
 import android.app.ActivityManager
 import android.content.Context
@@ -32,6 +31,9 @@ import capture.CaptureFrameInfo
 
 import cameraapi.CompletionMapper
 
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
@@ -54,12 +56,9 @@ import functional.ErrorCallback
 
 import functions.SyncFunction
 
-import futurecore.PendingFuture
-
 import futures.CompleterResolver
 import futures.FutureCompleter
 
-import futureutils.AsyncTransform
 import futureutils.FuturePropagation
 
 import helpers.ChannelHelpers
@@ -116,7 +115,7 @@ class PluginHandler(val target: Any?,
                                        val kind: Int) :
     MessageReplyHandler, IncomingMessageHandler,
     ViewMatcher, ObjectConstructor<Any?>, ImageAvailableListener, CompleterResolver,
-    MethodHandler, AsyncTransform, SyncFunction, SurfaceProviderCallback, SuccessListener, FailureListener,
+    MethodHandler, AsyncFunction<Any?, Any?>, SyncFunction, SurfaceProviderCallback, SuccessListener, FailureListener,
     CompleteListener, ZoomSuggestionOptions.ZoomCallback, ComponentResolver {
 
     /**
@@ -138,8 +137,8 @@ class PluginHandler(val target: Any?,
         }
     }
 
-    override fun apply(t: Any?): PendingFuture {
-        return (target as TaskCallback).call(t) as PendingFuture
+    override fun apply(t: Any?): ListenableFuture<Any?> {
+        return (target as TaskCallback).call(t) as ListenableFuture<Any?>
     }
 
     override fun onComplete(task: TaskResult) {
@@ -519,10 +518,10 @@ class PluginHandler(val target: Any?,
                 }
             }
             12 -> {
-                val future = target as PendingFuture
+                val future = target as ListenableFuture<*>
                 // The direct executor runs propagation on whichever thread completes the source
                 // future.
-                FuturePropagation.propagate(false, future, completer, DirectExecutors.get())
+                FuturePropagation.propagate(false, future, completer, MoreExecutors.directExecutor())
                 return "nonCancellationPropagating[$future]"
             }
             14 -> {

@@ -1,5 +1,0 @@
-package futurecore
-
-import com.google.common.util.concurrent.ListenableFuture
-
-typealias PendingFuture = ListenableFuture<Any?>
