@@ -1,6 +1,6 @@
 package callbacks
 
-import futures.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import java.util.concurrent.CancellationException
 
 /** [call] runs the target function; kind 12's [invoke] settles the target completer as a job ends. */
@@ -10,10 +10,10 @@ class TaskCallback(val target: Any?, val kind: Int) : (Throwable?) -> Unit {
 
     override fun invoke(cause: Throwable?) {
         if (kind != 12) return
-        val completer = target as FutureCompleter
+        val completer = target as Completer<Any?>
         when (cause) {
             null -> completer.set(null)
-            is CancellationException -> completer.cancel(false)
+            is CancellationException -> completer.setCancelled()
             else -> completer.setException(cause)
         }
     }

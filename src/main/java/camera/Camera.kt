@@ -1,6 +1,6 @@
 package camera
 
-import futures.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 
 enum class FocusState { INACTIVE, SCANNING, PASSIVE_FOCUSED, LOCKED_FOCUSED }
 
@@ -16,7 +16,7 @@ class CaptureResultData(val focus: FocusState, val exposure: ExposureState, val 
 
 class CameraRegistry {
     val lock = Any()
-    var deinitCompleter: FutureCompleter? = null
+    var deinitCompleter: Completer<Any?>? = null
 }
 
 interface ImageAvailableListener {

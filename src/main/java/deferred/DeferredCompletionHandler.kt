@@ -1,13 +1,13 @@
 package deferred
 
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import callbacks.TaskCallback
 import coroutines.DeferredJob
 import coroutines.JobHandle
-import futures.FutureCompleter
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /** Settles [completer] as the deferred [job] ends: its value, its cancel or its failure. */
-class DeferredCompletionHandler(val completer: FutureCompleter, val job: JobHandle, val kind: Int) : (Throwable?) -> Unit {
+class DeferredCompletionHandler(val completer: Completer<Any?>, val job: JobHandle, val kind: Int) : (Throwable?) -> Unit {
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun invoke(cause: Throwable?) {
         if (cause == null) completer.set((job as DeferredJob).deferred.getCompleted())

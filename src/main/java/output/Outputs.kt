@@ -1,11 +1,11 @@
 package output
 
-import futures.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 
 class SettableSurface {
-    var completer: FutureCompleter? = null
+    var completer: Completer<Any?>? = null
 }
 
 class SurfaceOutput {
-    var closeCompleter: FutureCompleter? = null
+    var closeCompleter: Completer<Any?>? = null
 }

@@ -1,6 +1,6 @@
 package presence
 
-import futures.FutureCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import imaging.ImageBuffer
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
@@ -10,7 +10,7 @@ class ImageReaderOwner(val buffer: ImageBuffer)
 class PresenceFetcher(val scope: CoroutineScope, val fetch: suspend () -> Any?)
 
 /** Runs the fetch and settles [completer] with its value or its failure. */
-class FetchPresenceBlock(val fetcher: PresenceFetcher, val completer: FutureCompleter, continuation: Continuation<*>?) :
+class FetchPresenceBlock(val fetcher: PresenceFetcher, val completer: Completer<Any?>, continuation: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

@@ -18,6 +18,8 @@ import android.view.Surface
 import android.view.View
 import android.webkit.WebStorage
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
 import camera.CaptureResultData
 import camera.CameraRegistry
 import camera.ExposureState
@@ -55,9 +57,6 @@ import deferred.DeferredCompletionHandler
 import functional.ErrorCallback
 
 import functions.SyncFunction
-
-import futures.CompleterResolver
-import futures.FutureCompleter
 
 import futureutils.FuturePropagation
 
@@ -114,7 +113,7 @@ private val surfaceResultExecutor = Executors.newSingleThreadExecutor()
 class PluginHandler(val target: Any?,
                                        val kind: Int) :
     MessageReplyHandler, IncomingMessageHandler,
-    ViewMatcher, ObjectConstructor<Any?>, ImageAvailableListener, CompleterResolver,
+    ViewMatcher, ObjectConstructor<Any?>, ImageAvailableListener, CallbackToFutureAdapter.Resolver<Any?>,
     MethodHandler, AsyncFunction<Any?, Any?>, SyncFunction, SurfaceProviderCallback, SuccessListener, FailureListener,
     CompleteListener, ZoomSuggestionOptions.ZoomCallback, ComponentResolver {
 
@@ -504,7 +503,7 @@ class PluginHandler(val target: Any?,
         }
     }
 
-    override fun attachCompleter(completer: FutureCompleter): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         // Each kind attaches the completer to its target and returns a label string for the
         // future.
         when (kind) {

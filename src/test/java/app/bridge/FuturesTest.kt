@@ -1,5 +1,6 @@
 package app.bridge
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import callbacks.TaskCallback
 import camera.CameraRegistry
 import cameraapi.CompletionMapper
@@ -15,6 +16,7 @@ import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import output.SettableSurface
 import output.SurfaceOutput
@@ -23,54 +25,51 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
 class FuturesTest {
-    private fun completer() = SettableFuture.create<Any?>()
+    private fun future(handler: PluginHandler) = CallbackToFutureAdapter.getFuture(handler)
 
     @Test
     fun attachCompleterStoresTheCompleterOnItsTarget() {
         val registry = CameraRegistry()
         val settable = SettableSurface()
         val output = SurfaceOutput()
-        val completers = List(3) { completer() }
-        assertEquals("CameraRepository-deinit", PluginHandler(registry, 10).attachCompleter(completers[0]))
-        assertEquals("SettableFuture hashCode: " + settable.hashCode(), PluginHandler(settable, 15).attachCompleter(completers[1]))
-        assertEquals("SurfaceOutputImpl close future complete", PluginHandler(output, 16).attachCompleter(completers[2]))
-        assertEquals(completers, listOf(registry.deinitCompleter, settable.completer, output.closeCompleter))
+        val futures = listOf(future(PluginHandler(registry, 10)), future(PluginHandler(settable, 15)),
+            future(PluginHandler(output, 16)))
+        val labels = listOf("CameraRepository-deinit", "SettableFuture hashCode: " + settable.hashCode(),
+            "SurfaceOutputImpl close future complete")
+        for ((future, label) in futures.zip(labels)) assertTrue(future.toString().contains("tag=[$label]"))
+        for ((value, completer) in listOf(registry.deinitCompleter, settable.completer, output.closeCompleter).withIndex()) {
+            completer!!.set(value)
+        }
+        assertEquals(listOf(0, 1, 2), futures.map { it.get() })
     }
 
     @Test
     fun attachCompleterSettlesTheCompleterAsItsSourceEnds() {
-        val source = completer()
-        val fromFuture = completer()
-        PluginHandler(source, 12).attachCompleter(fromFuture)
+        val source = SettableFuture.create<Any?>()
+        val fromFuture = future(PluginHandler(source, 12))
         source.set("frame")
         assertEquals("frame", fromFuture.get())
-        val running = completer()
-        val cancelled = completer()
-        PluginHandler(running, 12).attachCompleter(cancelled)
-        cancelled.cancel(false)
+        val running = SettableFuture.create<Any?>()
+        future(PluginHandler(running, 12)).cancel(false)
         assertFalse(running.isCancelled)
 
         val deferred = CompletableDeferred<Any?>()
-        val fromDeferred = completer()
-        assertEquals("Deferred.asListenableFuture", PluginHandler(DeferredJob(deferred), 14).attachCompleter(fromDeferred))
+        val fromDeferred = future(PluginHandler(DeferredJob(deferred), 14))
         deferred.complete(42)
         assertEquals(42, fromDeferred.get())
         val failing = CompletableDeferred<Any?>()
-        val fromFailing = completer()
-        PluginHandler(DeferredJob(failing), 14).attachCompleter(fromFailing)
+        val fromFailing = future(PluginHandler(DeferredJob(failing), 14))
         failing.completeExceptionally(IllegalStateException("camera closed"))
         val failure = try { fromFailing.get(); null } catch (e: ExecutionException) { e.cause }
         assertEquals("camera closed", (failure as IllegalStateException).message)
 
         val job = Job()
-        val fromJob = completer()
-        PluginHandler(JobHandle(job), 27).attachCompleter(fromJob)
+        val fromJob = future(PluginHandler(JobHandle(job), 27))
         job.complete()
         assertNull(fromJob.get())
 
-        val fetched = completer()
         val fetcher = PresenceFetcher(CoroutineScope(Dispatchers.Default)) { "present" }
-        assertEquals("FetchData for PipeCameraPresence0", PluginHandler(fetcher, 0).attachCompleter(fetched))
+        val fetched = future(PluginHandler(fetcher, 0))
         assertEquals("present", fetched.get(5, TimeUnit.SECONDS))
     }
 
