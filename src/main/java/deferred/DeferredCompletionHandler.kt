@@ -2,15 +2,14 @@ package deferred
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import callbacks.TaskCallback
-import coroutines.DeferredJob
-import coroutines.JobHandle
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /** Settles [completer] as the deferred [job] ends: its value, its cancel or its failure. */
-class DeferredCompletionHandler(val completer: Completer<Any?>, val job: JobHandle, val kind: Int) : (Throwable?) -> Unit {
+class DeferredCompletionHandler(val completer: Completer<Any?>, val job: Deferred<*>, val kind: Int) : (Throwable?) -> Unit {
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun invoke(cause: Throwable?) {
-        if (cause == null) completer.set((job as DeferredJob).deferred.getCompleted())
+        if (cause == null) completer.set(job.getCompleted())
         else TaskCallback(completer, 12).invoke(cause)
     }
 }

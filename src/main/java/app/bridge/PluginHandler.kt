@@ -48,10 +48,6 @@ import components.ComponentResolver
 import container.ComponentInstance
 import container.ComponentLookup
 
-import coroutines.CoroutineLauncher
-import coroutines.DeferredJob
-import coroutines.JobHandle
-
 import deferred.DeferredCompletionHandler
 
 import functional.ErrorCallback
@@ -65,6 +61,10 @@ import helpers.ChannelHelpers
 import imaging.ImageBuffer
 
 import io.flutter.view.TextureRegistry.SurfaceProducer
+
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import listeners.ImageCloseListener
 
@@ -524,10 +524,10 @@ class PluginHandler(val target: Any?,
                 return "nonCancellationPropagating[$future]"
             }
             14 -> {
-                val job: JobHandle = target as DeferredJob
+                val job = target as Deferred<*>
                 // The completion handler is given both the completer and the job, so the job's
                 // outcome can be passed on when it finishes.
-                job.onCompletion(DeferredCompletionHandler(completer, job, 1))
+                job.invokeOnCompletion(DeferredCompletionHandler(completer, job, 1))
                 return "Deferred.asListenableFuture"
             }
             15 -> {
@@ -540,14 +540,14 @@ class PluginHandler(val target: Any?,
                 return "SurfaceOutputImpl close future complete"
             }
             27 -> {
-                (target as JobHandle).onCompletion(TaskCallback(completer, 12))
+                (target as Job).invokeOnCompletion(TaskCallback(completer, 12))
                 return "Job.asListenableFuture"
             }
             else -> {
                 val fetcher = target as PresenceFetcher
                 // The fetch runs in the fetcher's scope, and the block receives the completer to
                 // settle when it finishes.
-                CoroutineLauncher.launch(fetcher.scope, null, null, FetchPresenceBlock(fetcher, completer, null), 3)
+                fetcher.scope.launch(block = FetchPresenceBlock(fetcher, completer))
                 return "FetchData for PipeCameraPresence0"
             }
         }

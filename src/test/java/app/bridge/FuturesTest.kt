@@ -7,8 +7,6 @@ import cameraapi.CompletionMapper
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
-import coroutines.DeferredJob
-import coroutines.JobHandle
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,17 +52,17 @@ class FuturesTest {
         assertFalse(running.isCancelled)
 
         val deferred = CompletableDeferred<Any?>()
-        val fromDeferred = future(PluginHandler(DeferredJob(deferred), 14))
+        val fromDeferred = future(PluginHandler(deferred, 14))
         deferred.complete(42)
         assertEquals(42, fromDeferred.get())
         val failing = CompletableDeferred<Any?>()
-        val fromFailing = future(PluginHandler(DeferredJob(failing), 14))
+        val fromFailing = future(PluginHandler(failing, 14))
         failing.completeExceptionally(IllegalStateException("camera closed"))
         val failure = try { fromFailing.get(); null } catch (e: ExecutionException) { e.cause }
         assertEquals("camera closed", (failure as IllegalStateException).message)
 
         val job = Job()
-        val fromJob = future(PluginHandler(JobHandle(job), 27))
+        val fromJob = future(PluginHandler(job, 27))
         job.complete()
         assertNull(fromJob.get())
 
