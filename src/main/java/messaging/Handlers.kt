@@ -8,7 +8,7 @@ interface MessageReplyHandler {
 }
 
 interface IncomingMessageHandler {
-    fun handleWebStorageCall(`object`: Any?, reply: ChannelReply)
+    fun onMessage(message: Any?, reply: ChannelReply)
 }
 
 interface MethodHandler {

@@ -352,13 +352,13 @@ class PluginHandler(val target: Any?,
         )
     }
 
-    override fun handleWebStorageCall(`object`: Any?, reply: ChannelReply) {
+    override fun onMessage(message: Any?, reply: ChannelReply) {
         when (kind) {
             0 -> {
                 val api = target as WebStorageApi
                 // This cast runs outside the try, so arguments that are not a list whose first
                 // item is a Long throw to the caller and no reply is sent.
-                val identifier = (`object` as List<Any?>)[0] as Long
+                val identifier = (message as List<Any?>)[0] as Long
                 // Any Throwable from registration is caught. Once the identifier is read, a reply
                 // is always sent: [null] on success, otherwise a three-item list of code, message
                 // and details.
@@ -381,7 +381,7 @@ class PluginHandler(val target: Any?,
             }
             else -> {
                 val api = target as ProxyInstanceApi
-                val identifier = (`object` as List<Any?>)[0] as Long
+                val identifier = (message as List<Any?>)[0] as Long
                 val list: List<Any?> = try {
                     (api.registrar.instanceManager as InstanceRegistry).addInstance(identifier, ProxyInstance(api))
                     listOf(null)
@@ -489,12 +489,12 @@ class PluginHandler(val target: Any?,
             else -> {
                 // This kind creates an instance without running a constructor. Any failure is
                 // wrapped with a hint to register a creator or adapter.
-                val loaderClass = target as Class<*>
+                val type = target as Class<*>
                 try {
-                    return UnsafeAllocator.INSTANCE.newInstance(loaderClass)
+                    return UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     throw RuntimeException(
-                        ("Unable to create instance of $loaderClass"
+                        ("Unable to create instance of $type"
                                 + (". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args"
                                 + " constructor may fix this problem.")), e
                     )

@@ -12,15 +12,15 @@ import replies.ChannelReply
 @RunWith(RobolectricTestRunner::class)
 class WebViewBridgeTest {
     @Test
-    fun handleWebStorageCallRegistersEachInstanceOnce() {
+    fun onMessageRegistersEachInstanceOnce() {
         val registry = InstanceRegistry()
         val registrar = ApiRegistrar(registry)
         val proxyApi = ProxyInstanceApi(registrar)
         val replies = ArrayList<Any?>()
         val reply = ChannelReply { replies.add(it) }
-        PluginHandler(WebStorageApi(registrar), 0).handleWebStorageCall(listOf(1L), reply)
-        PluginHandler(proxyApi, 3).handleWebStorageCall(listOf(2L), reply)
-        PluginHandler(proxyApi, 3).handleWebStorageCall(listOf(1L), reply)
+        PluginHandler(WebStorageApi(registrar), 0).onMessage(listOf(1L), reply)
+        PluginHandler(proxyApi, 3).onMessage(listOf(2L), reply)
+        PluginHandler(proxyApi, 3).onMessage(listOf(1L), reply)
 
         assertEquals(listOf(listOf(null), listOf(null)), replies.subList(0, 2))
         assertTrue(registry.instances[1L] is WebStorage)
