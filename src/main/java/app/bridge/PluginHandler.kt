@@ -27,7 +27,6 @@ import camera.FocusState
 import camera.ImageAvailableListener
 import camera.ImageReaderHandle
 import camera.WhiteBalanceState
-import camera.ZoomingControls
 
 import capture.CaptureFrameInfo
 
@@ -66,8 +65,6 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import listeners.ImageCloseListener
-
 import messaging.IncomingMessageHandler
 import messaging.MessageReplyHandler
 import messaging.MethodHandler
@@ -104,7 +101,6 @@ import views.ViewMatcher
 
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
-import java.util.ArrayDeque
 import java.util.concurrent.Executors
 
 private val surfaceResultExecutor = Executors.newSingleThreadExecutor()
@@ -162,14 +158,13 @@ class PluginHandler(val target: Any?,
         val host = target as ScannerHost
         try {
             val scannerCamera = host.scannerCamera!!
-            val direction = zoom.toDouble()
             // A null camera means the camera is not ready yet. That is the only case that returns
             // false; a null scanner camera throws instead.
             val camera = scannerCamera.camera ?: throw CameraNotReadyException()
             val controls = camera.cameraControls()
             // Missing controls skip the zoom but still return true.
             if (controls != null) {
-                (controls as ZoomingControls).setZoomRatio(direction.toFloat())
+                controls.setZoomRatio(zoom)
             }
         } catch (ex: CameraNotReadyException) {
             // This is thrown if camera is not initialized yet.
@@ -216,7 +211,7 @@ class PluginHandler(val target: Any?,
                                     || (captureResult.exposureState() != ExposureState.CONVERGED
                                     || captureResult.whiteBalanceState() != WhiteBalanceState.CONVERGED))
                         ) {
-                            (buffer.closeListener as ImageCloseListener?)!!
+                            buffer.closeListener!!
                             // A rejected frame is closed at once, so it never holds a reader slot.
                             frame.close()
                         } else {
@@ -225,14 +220,14 @@ class PluginHandler(val target: Any?,
                             // the oldest first, so the size stays at three and the newest frame is
                             // at the head.
                             synchronized(buffer.lock) {
-                                if ((buffer.frames as ArrayDeque<Any?>).size >= 3) {
+                                if (buffer.frames.size >= 3) {
                                     evicted = buffer.removeOldest()
                                 }
-                                (buffer.frames as ArrayDeque<Any?>).addFirst(frame)
+                                buffer.frames.addFirst(frame)
                             }
                             // The evicted frame is closed outside the lock, so another thread
                             // waiting on the lock is not held up by the close.
-                            if (buffer.closeListener as ImageCloseListener? != null && evicted != null) {
+                            if (buffer.closeListener != null && evicted != null) {
                                 (evicted as ImageFrame).close()
                             }
                         }
